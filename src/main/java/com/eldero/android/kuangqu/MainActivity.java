@@ -117,6 +117,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							String acceptType, String capture) {
 						openFileChooser(uploadMsg, acceptType);
 					}
+
+					@Override
+					public boolean onShowFileChooser(WebView view,
+							final ValueCallback<Uri[]> filePathCallback,
+							FileChooserParams fileChooserParams) {
+						ValueCallback<Uri> uploadMsg = new ValueCallback<Uri>() {
+							public void onReceiveValue(Uri value) {
+								filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+							}
+						};
+						openFileChooser(uploadMsg);
+						return mUploadMessage == uploadMsg;
+					}
 				});
 		// 如果url不为空，加载网络信息
 		if (url == null || "".equals(url)) {
@@ -172,6 +185,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			super.onPageStarted(view, url, favicon);
 			tfload = true;
+			webView.setVisibility(View.VISIBLE);
+			nodataLinear.setVisibility(View.GONE);
 		}
 
 		@Override

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -122,6 +123,11 @@ public class MainActivityTest {
 		assertNull(ShadowToast.getTextOfLatestToast());
 		client.onReceivedError(webView, -2, "host lookup", PORTAL);
 		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.webview_refresh_btn).performClick();
+		client.onPageStarted(webView, PORTAL, null);
+		assertEquals(View.VISIBLE, webView.getVisibility());
+		assertEquals(View.GONE, nodata.getVisibility());
 	}
 
 	@Test
@@ -186,5 +192,15 @@ public class MainActivityTest {
 		activity.receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		assertEquals(3, received.size());
 		assertNull(received.get(2));
+
+		List<Uri[]> picked = new ArrayList<>();
+		assertTrue(chrome.onShowFileChooser(webView, picked::add, null));
+		assertFalse(chrome.onShowFileChooser(webView, picked::add, null));
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+		assertTrue(chrome.onShowFileChooser(webView, picked::add, null));
+		activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(2, picked.size());
+		assertArrayEquals(new Uri[] { file }, picked.get(0));
+		assertNull(picked.get(1));
 	}
 }
