@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		webSettings.setGeolocationDatabasePath(dir);
 		// html5
 		webSettings.setDomStorageEnabled(true);
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.setLongClickable(true);
 
 		webView.setWebViewClient(new MyWebViewClient());
@@ -157,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			webView.setVisibility(View.GONE);
 			nodataLinear.setVisibility(View.VISIBLE);
-			if (errorCode == -2) {
+			if (errorCode == ERROR_HOST_LOOKUP) {
 				Toast.makeText(MainActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
 			}
 
@@ -250,7 +251,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	  public Intent takePhoto() {
 		    Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		    takePhotoIntent.putExtra("android.intent.extra.title", "TakePhoto");
+		    takePhotoIntent.putExtra(Intent.EXTRA_TITLE, "TakePhoto");
 		    takePhotoIntent.putExtra("mime_type", "image/jpg");
 		    // Create the File where the photo should go
 		    File mCameraFile = null;
