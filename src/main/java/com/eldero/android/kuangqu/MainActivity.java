@@ -254,8 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    takePhotoIntent.putExtra(Intent.EXTRA_TITLE, "TakePhoto");
 		    takePhotoIntent.putExtra("mime_type", "image/jpg");
 		    // Create the File where the photo should go
-		    File mCameraFile = null;
-		        mCameraFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		    File mCameraFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		        mCameraFile = new File(mCameraFile.getAbsolutePath()+File.separator+"gt-browser-photos");
 		        mCameraFile.mkdirs();
 		        filename = System.currentTimeMillis() + ".jpg";
@@ -289,8 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	      }
 	      sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 	          Uri.parse("file://" + mCameraFilePath)));
-	      Uri myUri = Uri.fromFile(new File(mCameraFilePath)) == null ? null : Uri.fromFile(new File(mCameraFilePath));
-	      mUploadMessage.onReceiveValue(myUri);
+	      mUploadMessage.onReceiveValue(Uri.fromFile(new File(mCameraFilePath)));
 	      mUploadMessage = null;
 	      mCameraFilePath = "";
 	      filename = "";
