@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private ImageView gobackBtn;
 	private ImageView forwordBtn;
 	private ImageView refreshBtn;
-	private boolean tfload = false;
+	private boolean pageStarted = false;
 	private String mCameraFilePath = "";
 	private String filename = "";
 	private ValueCallback<Uri> mUploadMessage;
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
 			super.onPageStarted(view, url, favicon);
-			tfload = true;
+			pageStarted = true;
 			webView.setVisibility(View.VISIBLE);
 			nodataLinear.setVisibility(View.GONE);
 		}
@@ -194,10 +194,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public void onLoadResource(WebView view, String url) {
 
 			super.onLoadResource(view, url);
-			if (url.contains("jact/front/front_mailpubdetail?") && !tfload) {
+			if (url.contains("jact/front/front_mailpubdetail?") && !pageStarted) {
 				webView.loadUrl(url);
 			}
-			tfload = false;
+			pageStarted = false;
 		}
 	}
 
@@ -254,11 +254,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		    takePhotoIntent.putExtra(Intent.EXTRA_TITLE, "TakePhoto");
 		    takePhotoIntent.putExtra("mime_type", "image/jpg");
 		    // Create the File where the photo should go
-		    File mCameraFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		        mCameraFile = new File(mCameraFile.getAbsolutePath()+File.separator+"gt-browser-photos");
-		        mCameraFile.mkdirs();
+		    File photoDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		        photoDir = new File(photoDir.getAbsolutePath()+File.separator+"gt-browser-photos");
+		        photoDir.mkdirs();
 		        filename = System.currentTimeMillis() + ".jpg";
-		        mCameraFilePath = mCameraFile.getAbsolutePath() + File.separator + filename;
+		        mCameraFilePath = photoDir.getAbsolutePath() + File.separator + filename;
 		        Uri fileUri = Uri.fromFile(new File(mCameraFilePath));
 		        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		    return takePhotoIntent;
